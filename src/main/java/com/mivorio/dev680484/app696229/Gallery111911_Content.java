@@ -536,11 +536,11 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
 
     private void showPermissionDialog(String msg, DialogInterface.OnClickListener listner) {
 
-        new android.support.v7.app.c.a_2(this)
-                .b(msg)
-                .a(listner)
-                .b(listner)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, listner)
+                .setNegativeButton(android.R.string.cancel, listner)
+                .create()
                 .show();
     }
 
@@ -818,7 +818,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
     private void requestStoragePermission() {
         permissionRequestCode = 2;
 
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

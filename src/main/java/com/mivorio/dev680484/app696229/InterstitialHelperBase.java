@@ -9,7 +9,7 @@ public abstract class InterstitialHelperBase {
 
     static Context appContext;
 
-    static android.support.v4.content.c localBroadcastManager;
+    static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
     static AudioServiceReceiver audioReceiver;
     static boolean audioPending = false;
