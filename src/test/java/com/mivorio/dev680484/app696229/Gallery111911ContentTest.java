@@ -5,7 +5,6 @@ import static com.mivorio.dev680484.app696229.TestSupport.chosen;
 import static com.mivorio.dev680484.app696229.TestSupport.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,11 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,18 +53,8 @@ public class Gallery111911ContentTest {
         return (TextView) page.findViewById(id);
     }
 
-    /** Picks an item of the context menu that a long press on the page's photo opens. */
     private static void selectFromContextMenu(Gallery111911_Content activity, int position, String title) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        page(activity, position).findViewById(R.id.photo).createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.equals(item.getTitle().toString())) {
-                assertTrue(activity.onContextItemSelected(item));
-                return;
-            }
-        }
-        throw new AssertionError("no item " + title);
+        TestSupport.select(activity, page(activity, position).findViewById(R.id.photo), title);
     }
 
     private static void swipeTo(Gallery111911_Content activity, int position) {

@@ -29,7 +29,6 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -72,23 +71,8 @@ public class Gallery111911Test {
         return activity.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
-    /** The context menu of the thumbnail at that position, as a long press builds it. */
-    private ContextMenuBuilder contextMenu(Gallery111911 activity, int position) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        holder(activity, position).itemView.createContextMenu(menu);
-        return menu;
-    }
-
     private void select(Gallery111911 activity, int position, String title) {
-        ContextMenuBuilder menu = contextMenu(activity, position);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.equals(item.getTitle().toString())) {
-                assertTrue(activity.onContextItemSelected(item));
-                return;
-            }
-        }
-        throw new AssertionError("no item " + title);
+        TestSupport.select(activity, holder(activity, position).itemView, title);
     }
 
     private void grantStorage() {
@@ -148,7 +132,8 @@ public class Gallery111911Test {
     public void longPressOffersWallpaperAndShare() throws Exception {
         Gallery111911 activity = launch();
 
-        ContextMenuBuilder menu = contextMenu(activity, 2);
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        holder(activity, 2).itemView.createContextMenu(menu);
 
         assertEquals("Photo", menu.getHeaderTitle().toString());
         assertEquals(2, menu.size());

@@ -13,6 +13,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
@@ -93,6 +97,20 @@ final class TestSupport {
 
     static byte[] asset(Context context, String file) throws IOException {
         return read(context.getAssets().open("Gallery111911/gallery_0/" + file));
+    }
+
+    /** Picks an item of the context menu that a long press on the view opens. */
+    static void select(Activity activity, View view, String title) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        view.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.equals(item.getTitle().toString())) {
+                if (!activity.onContextItemSelected(item)) throw new AssertionError("not handled: " + title);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title);
     }
 
     /** The intent that a chooser started by the activity offers. */
