@@ -2,6 +2,7 @@ package com.mivorio.dev680484.app696229;
 
 import static com.mivorio.dev680484.app696229.TestSupport.asset;
 import static com.mivorio.dev680484.app696229.TestSupport.chosen;
+import static com.mivorio.dev680484.app696229.TestSupport.picture;
 import static com.mivorio.dev680484.app696229.TestSupport.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,15 +129,14 @@ public class Gallery111911ContentTest {
     public void setAsWallpaperOffersSetAsForThePageShowing() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Gallery111911_Content activity = start(2).get();
-        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Islamic Quotes");
 
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
         assertEquals(Intent.ACTION_ATTACH_DATA, chosen(activity).getAction());
-        assertArrayEquals(asset(app, "blue.jpg"), read(new FileInputStream(new File(pictures, "wallpaper.jpg"))));
+        assertArrayEquals(asset(app, "blue.jpg"), read(new FileInputStream(picture("wallpaper.jpg"))));
 
         swipeTo(activity, 0);
         selectFromContextMenu(activity, 0, "Set as wallpaper");
         assertEquals(Intent.ACTION_ATTACH_DATA, chosen(activity).getAction());
-        assertArrayEquals(asset(app, "red.jpg"), read(new FileInputStream(new File(pictures, "wallpaper1.jpg"))));
+        assertArrayEquals(asset(app, "red.jpg"), read(new FileInputStream(picture("wallpaper1.jpg"))));
     }
 }

@@ -2,6 +2,7 @@ package com.mivorio.dev680484.app696229;
 
 import static com.mivorio.dev680484.app696229.TestSupport.asset;
 import static com.mivorio.dev680484.app696229.TestSupport.chosen;
+import static com.mivorio.dev680484.app696229.TestSupport.picture;
 import static com.mivorio.dev680484.app696229.TestSupport.read;
 import static com.mivorio.dev680484.app696229.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -25,7 +26,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -44,13 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Gallery111911Test {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Islamic Quotes");
 
     private TestSupport.MediaStoreFake mediaStore;
 
@@ -164,8 +164,8 @@ public class Gallery111911Test {
 
         select(activity, 0, "Set as wallpaper");
 
-        File copy = new File(pictures, "wallpaper.jpg");
-        assertArrayEquals(asset(app, "red.jpg"), read(new java.io.FileInputStream(copy)));
+        File copy = picture("wallpaper.jpg");
+        assertArrayEquals(asset(app, "red.jpg"), read(new FileInputStream(copy)));
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -187,18 +187,18 @@ public class Gallery111911Test {
         assertEquals(2, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivity().getAction());
-        assertFalse(pictures.exists() && pictures.list().length > 0);
+        assertFalse(picture("wallpaper.jpg").exists());
 
         grantStorage();
         activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertArrayEquals(asset(app, "blue.jpg"), read(new java.io.FileInputStream(new File(pictures, "wallpaper.jpg"))));
+        assertArrayEquals(asset(app, "blue.jpg"), read(new FileInputStream(picture("wallpaper.jpg"))));
         assertEquals(Intent.ACTION_ATTACH_DATA, chosen(activity).getAction());
 
         // A second copy takes a new name; one that the media scan has listed is found, not inserted.
-        File second = new File(pictures, "wallpaper1.jpg");
+        File second = picture("wallpaper1.jpg");
         mediaStore.paths.add(second.getAbsolutePath());
         select(activity, 0, "Set as wallpaper");
-        assertArrayEquals(asset(app, "red.jpg"), read(new java.io.FileInputStream(second)));
+        assertArrayEquals(asset(app, "red.jpg"), read(new FileInputStream(second)));
         assertEquals(2, mediaStore.paths.size());
         assertEquals(Uri.parse("content://media/external/images/media/2"), chosen(activity).getData());
     }
