@@ -672,6 +672,9 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 			mediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}
 
+		if (cursor != null)
+			cursor.close();
+
 		return mediaUri;
 	}
 
@@ -753,7 +756,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 
 		String fileName;
 
-		if (stringArray[photoIndex] != "")
+		if (!"".equals(stringArray[photoIndex]))
 		{
 			fileName = stringArray[photoIndex];
 		}
@@ -786,6 +789,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
 						wallpaperManager.setStream(inputStream);
+						inputStream.close();
 
 						String wallpaperTitle = getString(R.string.Gallery111911_activity_title);
 					} catch (IOException e) {
@@ -850,6 +854,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 								WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
 								wallpaperManager.setStream(inputStream);
+								inputStream.close();
 
 								String wallpaperTitle2 = getString(R.string.Gallery111911_activity_title);
 							}

@@ -561,12 +561,14 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
                 String fileName = System.currentTimeMillis() + extension;
 
                 File outputFile = new File(getFilesDir(), fileName);
+                InputStream in = null;
+                FileOutputStream fileOutput = null;
                 try {
-                    InputStream in = getAssets().open(path);
+                    in = getAssets().open(path);
                     byte[] buffer = new byte[1024];
 
                     int read;
-                    FileOutputStream fileOutput = new FileOutputStream(outputFile);
+                    fileOutput = new FileOutputStream(outputFile);
                     while ((read = in.read(buffer, 0, 1024)) > 0) {
                         fileOutput.write(buffer, 0, read);
                     }
@@ -582,6 +584,11 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
                     intent.putExtra(Intent.EXTRA_STREAM, providerUri);
                     return intent;
                 } catch (final Exception exception) {
+                    try {
+                        if (fileOutput != null) fileOutput.close();
+                        if (in != null) in.close();
+                    } catch (IOException closeException) {
+                    }
                     return null;
                 }
             }
@@ -611,7 +618,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
     private String getPhotoPath(final int position) {
         final String [] photoFiles = getResources().getStringArray(com.mivorio.dev680484.app696229.R.array.Gallery111911_photo_files);
         if (position >= 0 && position < photoFiles.length) {
-            if (photoFiles[position] != "") {
+            if (!"".equals(photoFiles[position])) {
                 return "Gallery111911/gallery_0/" + photoFiles[position];
             }
         }
@@ -756,6 +763,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
                                                 .getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this)
                                                 .setStream(imageStream);
+                                        imageStream.close();
                                         getString(
                                                 R.string.Gallery111911_activity_title);
                                     } catch (final IOException exception) {
@@ -858,6 +866,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
                         final InputStream imageStream = getResources()
                                 .getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(imageStream);
+                        imageStream.close();
                         getString(R.string.Gallery111911_activity_title);
                     } catch (final IOException exception) {
                         wallpaperPending = false;
@@ -908,21 +917,25 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
         final ContentResolver contentResolver = context.getContentResolver();
 
         Cursor query = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
-        if (query != null && query.moveToFirst()) {
-            int columnIndex = query.getColumnIndex(name);
-            int id = query.getInt(columnIndex);
-            // The first match's _ID is appended to the images URI. For example, id 42 gives
-            // EXTERNAL_CONTENT_URI + "/42".
-            Uri resultUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            return resultUri;
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return contentResolver.insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    values);
-        } else {
-            return null;
+        try {
+            if (query != null && query.moveToFirst()) {
+                int columnIndex = query.getColumnIndex(name);
+                int id = query.getInt(columnIndex);
+                // The first match's _ID is appended to the images URI. For example, id 42 gives
+                // EXTERNAL_CONTENT_URI + "/42".
+                Uri resultUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                return resultUri;
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return contentResolver.insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (query != null) query.close();
         }
     }
 }
