@@ -9,17 +9,13 @@ import android.os.Build;
  * initialisers, before any Context is handed to them, so it asks the running application.
  */
 public final class DeviceCapabilities {
-    public static boolean isRestricted() {
+    public static boolean disallowsWallpaper() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
 
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(application());
         return !wallpaperManager.isWallpaperSupported() || !wallpaperManager.isSetWallpaperAllowed();
-    }
-
-    public static boolean disallowsWallpaper() {
-        return isRestricted();
     }
 
     static Context application() {

@@ -56,7 +56,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 	 * Evaluated once when the class loads and shared by all instances. When false, the wallpaper
 	 * menu entry and both wallpaper paths stay inactive.
 	 */
-	private static boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+	private static boolean wallpaperEnabled = !DeviceCapabilities.disallowsWallpaper();
 
 	private static boolean shareEnabled = true;
 
@@ -103,7 +103,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 	}
 
 	@Override
-	protected final void setLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.photo_index_main);
 	}
 
@@ -240,7 +240,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 
 		}
 
-		initializeContent();
+		setupActivity();
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -775,7 +775,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 		if (wallpaperEnabled) {
 			// This branch writes the asset straight to WallpaperManager. All other cases go
 			// through the "set as" chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isLegacyDevice()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
 
 				String resourcePath = getPhotoPath(wallpaperIndex);
 
@@ -840,7 +840,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 					{
 						// Runs only when no app handles ACTION_ATTACH_DATA. It then falls back to
 						// the helper dialog or to setting the stream directly.
-						if (WallpaperHelper.isWallpaperAvailable())
+						if (WallpaperHelper.canOpen())
 						{
 							WallpaperHelper.showWallpaperDialog(this);
 						}

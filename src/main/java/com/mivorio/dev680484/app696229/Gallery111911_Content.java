@@ -120,13 +120,13 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getContentClassNames() {
         return getResources().getStringArray(
                 com.mivorio.dev680484.app696229.R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityName() {
         return "Photo";
     }
 
@@ -163,11 +163,11 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Reloads the content-placement banner after the base refresh.
+     * Loads the content-placement banner after the base load.
      */
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
 
         AdBanner.loadBanner(this, (LinearLayout) findViewById(
                 com.mivorio.dev680484.app696229.R.id.contentAdLayout),
@@ -251,10 +251,10 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
         // The "index_position" extra picks the first page. A value of -1, or no extras at all,
         // leaves the pager on page 0.
         if (restoreIndex) {
-            final Bundle returnedIntent = getIntent().getExtras();
+            final Bundle extras = getIntent().getExtras();
             int tempPosition = -1;
-            if (returnedIntent != null) {
-                tempPosition = returnedIntent.getInt("index_position",
+            if (extras != null) {
+                tempPosition = extras.getInt("index_position",
                         -1);
             }
 
@@ -534,12 +534,12 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    private void showPermissionDialog(String msg, DialogInterface.OnClickListener listner) {
+    private void showPermissionDialog(String msg, DialogInterface.OnClickListener listener) {
 
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setMessage(msg)
-                .setPositiveButton(android.R.string.ok, listner)
-                .setNegativeButton(android.R.string.cancel, listner)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .create()
                 .show();
     }
@@ -751,7 +751,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
 
                         // No activity handles the chooser, so fall back to setting the wallpaper directly
                         if (WallpaperHelper.canOpen()) {
-                            WallpaperHelper.open(this);
+                            WallpaperHelper.showWallpaperDialog(this);
                         } else {
                             try {
                                 if (photoPath != "") {

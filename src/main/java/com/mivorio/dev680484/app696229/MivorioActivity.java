@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Base of both screens. Where two names stand for one step, one holds the logic and the other
- * calls it, so each screen overrides whichever name it knows.
+ * Base of both screens. The feature check has two names: one holds the logic and the other calls
+ * it, so each screen overrides whichever name it knows.
  */
 public abstract class MivorioActivity extends AppCompatActivity {
 
@@ -38,22 +38,18 @@ public abstract class MivorioActivity extends AppCompatActivity {
      * The feature check, then the layout, the title and the banner. A screen that fails the check
      * closes.
      */
-    protected void initializeContent() {
+    protected void setupActivity() {
         if (!isFeatureEnabled()) {
             finish();
             return;
         }
 
-        setLayout();
+        setContentLayout();
         setTitle(getActivityTitle());
 
         if (!isAdsDisabled()) {
             loadAds();
         }
-    }
-
-    protected void setupActivity() {
-        initializeContent();
     }
 
     protected boolean isFeatureEnabled() {
@@ -64,20 +60,12 @@ public abstract class MivorioActivity extends AppCompatActivity {
         return false;
     }
 
-    protected void setLayout() {
-        setContentLayout();
-    }
-
     protected void setContentLayout() {
     }
 
     protected abstract String getActivityTitle();
 
     public void loadAds() {
-        refreshAds();
-    }
-
-    public void refreshAds() {
     }
 
     protected boolean isAdsDisabled() {
@@ -85,18 +73,10 @@ public abstract class MivorioActivity extends AppCompatActivity {
     }
 
     public String[] getContentClassNames() {
-        return getActivityClasses();
-    }
-
-    public String[] getActivityClasses() {
         return new String[0];
     }
 
     protected String getActivityName() {
-        return getActivityType();
-    }
-
-    protected String getActivityType() {
         return "";
     }
 

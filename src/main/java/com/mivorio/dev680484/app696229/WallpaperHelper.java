@@ -17,10 +17,6 @@ public final class WallpaperHelper {
         return true;
     }
 
-    public static boolean isLegacyDevice() {
-        return isChooserSupported();
-    }
-
     /**
      * Whether the system's wallpaper picker can be opened.
      */
@@ -29,14 +25,10 @@ public final class WallpaperHelper {
                 .resolveActivity(DeviceCapabilities.application().getPackageManager()) != null;
     }
 
-    public static boolean isWallpaperAvailable() {
-        return canOpen();
-    }
-
     /**
      * Offers the system's wallpaper picker instead.
      */
-    public static void open(final Activity activity) {
+    public static void showWallpaperDialog(final Activity activity) {
         new android.support.v7.app.AlertDialog.Builder(activity)
                 .setMessage(R.string.wallpaper_picker_message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -50,9 +42,5 @@ public final class WallpaperHelper {
                 .setNegativeButton(android.R.string.cancel, null)
                 .create()
                 .show();
-    }
-
-    public static void showWallpaperDialog(Activity activity) {
-        open(activity);
     }
 }
