@@ -137,9 +137,9 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 		int photoIndex = item.getItemId();
 
 		// Entries added by the view holder use the adapter position as their item id.
-		// RecyclerView.NO_POSITION (-1) means no photo is attached, so the item goes to the base
+		// RecyclerView.NO_POSITION means no photo is attached, so the item goes to the base
 		// class.
-		if (photoIndex == -1)
+		if (photoIndex == RecyclerView.NO_POSITION)
 			return super.onContextItemSelected(item);
 
 		// Group ids must match the ones used in PhotoViewHolder.onCreateContextMenu: 1 is
@@ -576,7 +576,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 
 				// getExternalStoragePublicDirectory exists from API 8 on. Older devices build the
 				// Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					destinationFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Islamic Quotes");
 				}
@@ -775,7 +775,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 		if (wallpaperEnabled) {
 			// This branch writes the asset straight to WallpaperManager. All other cases go
 			// through the "set as" chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
 
 				String resourcePath = getPhotoPath(wallpaperIndex);
 

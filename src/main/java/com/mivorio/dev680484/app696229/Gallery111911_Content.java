@@ -858,7 +858,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
         if (wallpaperSupported) {
             // Below API 9, when no chooser is available, the asset is streamed straight to
             // WallpaperManager. Every other case goes through the "set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
                 final String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
