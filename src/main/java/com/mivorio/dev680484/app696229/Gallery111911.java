@@ -110,7 +110,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBanner.load(this, findViewById(R.id.contentAdLayout));
 	}
 
 
@@ -242,7 +242,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 
 		setupActivity();
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 
@@ -289,7 +289,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 
 		}
 
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBanner.load(this, findViewById(R.id.contentAdLayout));
 
 	}
 
@@ -395,7 +395,7 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(tileWidth, tileWidth));

@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -169,7 +168,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
     public final void loadAds() {
         super.loadAds();
 
-        AdBanner.loadBanner(this, (LinearLayout) findViewById(
+        AdBanner.loadBanner(this, findViewById(
                 com.mivorio.dev680484.app696229.R.id.contentAdLayout),
                 AdConfig.AdPlacements.CONTENT);
     }
@@ -237,7 +236,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
         this.registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(
+        pager = findViewById(
                 com.mivorio.dev680484.app696229.R.id.pager);
 
         // The 16dp gap between pages is converted to pixels for this screen. For example, at
@@ -264,7 +263,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdBanner.loadBanner(this, (LinearLayout)
+        AdBanner.loadBanner(this,
                         findViewById(com.mivorio.dev680484.app696229.R.id.contentAdLayout),
                 AdConfig.AdPlacements.CONTENT);
     }
@@ -527,7 +526,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
                     oldFragment.clear();
                 }
 
-                this.pageFragments.put(position, new WeakReference<>((Fragment) viewerFragment));
+                this.pageFragments.put(position, new WeakReference<>(viewerFragment));
             }
 
             return fragment;

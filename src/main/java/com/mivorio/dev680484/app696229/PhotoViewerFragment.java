@@ -43,7 +43,7 @@ public class PhotoViewerFragment extends Fragment {
 
         // As on the index, the tag names the path that the view waits for until the photo lands.
         String assetPath = arguments.getString("assetPath");
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(assetPath);
 
         BitmapDrawable drawable = adController.get(assetPath, new ImageLoadCallback(photo, assetPath));
@@ -57,7 +57,7 @@ public class PhotoViewerFragment extends Fragment {
         getActivity().registerForContextMenu(photo);
 
         ((TextView) view.findViewById(R.id.title)).setText(arguments.getString("title"));
-        caption = (TextView) view.findViewById(R.id.caption);
+        caption = view.findViewById(R.id.caption);
         caption.setText(arguments.getString("caption"));
         caption.setVisibility(arguments.getBoolean("captionState") ? View.VISIBLE : View.GONE);
 

@@ -49,7 +49,7 @@ public class Gallery111911ContentTest {
     }
 
     private static TextView text(View page, int id) {
-        return (TextView) page.findViewById(id);
+        return page.findViewById(id);
     }
 
     private static void selectFromContextMenu(Gallery111911_Content activity, int position, String title) {

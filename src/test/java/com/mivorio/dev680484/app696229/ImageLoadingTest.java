@@ -44,7 +44,7 @@ public class ImageLoadingTest {
     @Test
     public void viewerPhotoLandsAsArgb8888AndIsThenKept() throws Exception {
         Gallery111911_Content activity = Robolectric.buildActivity(Gallery111911_Content.class).setup().get();
-        final ImageView photo = (ImageView) activity.pagerAdapter.pageFragments.get(0).get().getView().findViewById(R.id.photo);
+        final ImageView photo = activity.pagerAdapter.pageFragments.get(0).get().getView().findViewById(R.id.photo);
 
         waitFor(() -> photo.getDrawable() != null);
         BitmapDrawable drawable = (BitmapDrawable) photo.getDrawable();
