@@ -790,8 +790,6 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 
 						wallpaperManager.setStream(inputStream);
 						inputStream.close();
-
-						String wallpaperTitle = getString(R.string.Gallery111911_activity_title);
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -830,8 +828,6 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 					Intent chooserIntent = Intent.createChooser(editIntent, getString(R.string.set_as_chooser_title));
 					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					String wallpaperTitle = getString(R.string.Gallery111911_activity_title);
-
 					try
 					{
 						startActivity(chooserIntent);
@@ -855,8 +851,6 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 
 								wallpaperManager.setStream(inputStream);
 								inputStream.close();
-
-								String wallpaperTitle2 = getString(R.string.Gallery111911_activity_title);
 							}
 						}
 						catch(NullPointerException e2){}

@@ -515,8 +515,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
 
         @Override
         public final Object instantiateItem(final ViewGroup container, final int position) {
-            Object fragment = null;
-            fragment = super.instantiateItem(container, position);
+            Object fragment = super.instantiateItem(container, position);
 
             if (fragment != null) {
                 PhotoViewerFragment viewerFragment = (PhotoViewerFragment) fragment;
@@ -734,15 +733,13 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    int status = Intent.FLAG_GRANT_READ_URI_PERMISSION |
-                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                    intent.addFlags(status);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
+                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     final Intent chooser = Intent.createChooser(intent, getString(
                             R.string.set_as_chooser_title));
                     // NEW_TASK lets the chosen app open in its own task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getString(R.string.Gallery111911_activity_title);
 
                     try {
                         startActivity(chooser);
@@ -763,8 +760,6 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
                                         WallpaperManager.getInstance(this)
                                                 .setStream(imageStream);
                                         imageStream.close();
-                                        getString(
-                                                R.string.Gallery111911_activity_title);
                                     } catch (final IOException exception) {
                                         // Reset on failure, so a later unrelated wallpaper change
                                         // shows no success toast.
@@ -866,7 +861,6 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
                                 .getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(imageStream);
                         imageStream.close();
-                        getString(R.string.Gallery111911_activity_title);
                     } catch (final IOException exception) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -897,9 +891,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
             newFile = new File(dirPath, tempFileName);
         }
 
-        String newFileUrl = "file://" + dirPath + File.separator + tempFileName;
-
-        return newFileUrl;
+        return "file://" + dirPath + File.separator + tempFileName;
     }
 
     // Looks up the MediaStore entry for the file, inserting one if the file exists but is not indexed.
@@ -922,8 +914,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
                 int id = query.getInt(columnIndex);
                 // The first match's _ID is appended to the images URI. For example, id 42 gives
                 // EXTERNAL_CONTENT_URI + "/42".
-                Uri resultUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                return resultUri;
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
