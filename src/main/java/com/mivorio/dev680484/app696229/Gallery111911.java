@@ -185,8 +185,6 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 				case 2:
 					break;
 				case 3:
-					if (shareEnabled) {
-
 					if (shareEnabled)
 					{
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -209,9 +207,6 @@ public class Gallery111911 extends MivorioActivity implements IntCallback {
 
 						if (intent != null)
 							startActivity(intent);
-
-
-					}
 					}
 					break;
 				default:

@@ -310,11 +310,7 @@ public class Gallery111911_Content extends MivorioActivity implements ViewPager.
 
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(com.mivorio.dev680484.app696229.R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(com.mivorio.dev680484.app696229.R.drawable.ic_share_black_24dp);
             }
         }
 
